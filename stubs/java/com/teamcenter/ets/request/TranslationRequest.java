@@ -27,6 +27,6 @@ public class TranslationRequest
 			IProcessLogger logger)
 	{
 		request.set("currentState", newState);
-		logger.info("Request " + request.getUid() + " state changed from " + currentState + " to " + newState);
+		logger.info("Request state changed from " + currentState + " to " + newState);
 	}
 }
