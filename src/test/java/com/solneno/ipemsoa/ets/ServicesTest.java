@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.teamcenter.ets.load.DatabaseOperation;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.translationservice.task.TranslationData;
 import com.teamcenter.translationservice.task.TranslationTask;
@@ -40,6 +41,7 @@ public class ServicesTest
 	public final TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final Map<String, String> NO_ARGS = Collections.emptyMap();
+	private static final String LOGIN = "Service.Tc.User=tcuser\nService.Tc.Group=dba\nService.DataSetOwner=cad\n";
 	private final StringBuilder log = new StringBuilder();
 	private final IProcessLogger logger = new IProcessLogger()
 	{
@@ -66,8 +68,7 @@ public class ServicesTest
 	@BeforeClass
 	public static void writeEtsHome() throws IOException
 	{
-		write(new File(ETS_HOME.getRoot(), "ets.properties"), "Service.Tc.User=tcuser\nService.Tc.Group=dba\n"
-				+ "Service.DataSetOwner=cad\nService.StoreJTFilesInSourceVol=false\n");
+		write(new File(ETS_HOME.getRoot(), "ets.properties"), LOGIN + "Service.StoreJTFilesInSourceVol=false\n");
 		write(new File(ETS_HOME.getRoot(), "password.txt"), "secret\n");
 		System.setProperty("ets.home", ETS_HOME.getRoot().getPath());
 	}
@@ -87,7 +88,7 @@ public class ServicesTest
 	}
 
 	@Test
-	public void duplicateLoadResolvesObjectsAndLogsBatchError() throws Exception
+	public void duplicateLoadResolvesObjectsAndFailsOnBatchError() throws Exception
 	{
 		ModelObject request = request(NO_ARGS, "Bracket");
 		TranslationData data = prepare("duplicate", request).getTranslationData().get(0);
@@ -100,8 +101,7 @@ public class ServicesTest
 
 		write(new File(stg(), "Error.log"), "failed");
 		log.setLength(0);
-		RunService.load(operation, request, data, stg(), logger);
-		assertTrue(log.toString().contains("error occured while executing ipemduplicate batch file"));
+		assertTrue(loadError(operation, request, data).contains("error occured while executing ipemduplicate batch file"));
 		assertFalse(log.toString().contains("Exiting creoduplicate service DatabaseOperation"));
 	}
 
@@ -111,19 +111,19 @@ public class ServicesTest
 		TranslationData data = prepare("proetodxf", request(NO_ARGS, "Bracket")).getTranslationData().get(0);
 
 		assertEquals(auxiliaryArguments(), arguments());
-		assertEquals("bracket.prt\n\n:\n\nBracket.dxf\n\n;", read(new File(stg(), "ProeToDxf.bom")));
+		assertEquals("bracket.prt\n\n:\n\nbracket.dxf\n\n;", read(new File(stg(), "ProeToDxf.bom")));
 		assertEquals("[bracket.dxf]", attr(data, "visfilename"));
 	}
 
 	@Test
-	public void proetodxfLoadLogsBatchError() throws Exception
+	public void proetodxfLoadFailsOnBatchError() throws Exception
 	{
 		ModelObject request = request(NO_ARGS, "Bracket");
 		TranslationData data = prepare("proetodxf", request).getTranslationData().get(0);
 		write(new File(stg(), "Error.log"), "failed");
 
-		RunService.load(RunService.operation("proetodxf"), request, data, stg(), logger);
-		assertTrue(log.toString().contains("error occured while executing ipemaux batch file"));
+		assertTrue(loadError(RunService.operation("proetodxf"), request, data).contains(
+				"error occured while executing ipemaux batch file"));
 		assertFalse(log.toString().contains("Exiting proetodxf service DatabaseOperation"));
 	}
 
@@ -133,7 +133,15 @@ public class ServicesTest
 		prepare("proetojt", request(Collections.singletonMap("ASM", "All levels"), "Bracket"));
 		assertEquals(auxiliaryArguments() + " \"All levels\"", arguments());
 
-		prepare("proetojt", request(NO_ARGS, "Bracket"));
+		write(new File(ETS_HOME.getRoot(), "ets.properties"), LOGIN);
+		try
+		{
+			prepare("proetojt", request(NO_ARGS, "Bracket"));
+		}
+		finally
+		{
+			writeEtsHome();
+		}
 		assertTrue(arguments().endsWith(" -volume=false " + new File(stg(), "import.txt") + " \"This assembly only\""));
 	}
 
@@ -156,8 +164,8 @@ public class ServicesTest
 
 		write(new File(stg(), "Error.log"), "failed");
 		log.setLength(0);
-		RunService.load(RunService.operation("proetojt"), request, data, stg(), logger);
-		assertTrue(log.toString().contains("error occured while executing ipemaux batch file"));
+		assertTrue(loadError(RunService.operation("proetojt"), request, data).contains(
+				"error occured while executing ipemaux batch file"));
 		assertFalse(log.toString().contains("Attached"));
 	}
 
@@ -203,6 +211,20 @@ public class ServicesTest
 	private TranslationTask prepare(String service, ModelObject request) throws Exception
 	{
 		return RunService.prepare(service, request, stg(), logger);
+	}
+
+	/** The message of the failure that load must end in. */
+	private String loadError(DatabaseOperation operation, ModelObject request, TranslationData data)
+	{
+		try
+		{
+			RunService.load(operation, request, data, stg(), logger);
+		}
+		catch (Exception e)
+		{
+			return e.getMessage();
+		}
+		throw new AssertionError("load ended normally");
 	}
 
 	private static String attr(TranslationData data, String name)

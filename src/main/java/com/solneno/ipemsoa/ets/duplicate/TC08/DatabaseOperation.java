@@ -32,7 +32,7 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 	 * staging directory.
 	 */
 	
-	public void load()
+	public void load() throws Exception
 	{
 		m_zTaskLogger.info("Entering creoduplicate service DatabaseOperation");
 		String result_dir = m_scResultDir;
@@ -50,11 +50,11 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 			String[] replaceString = {stg_dir};
 		
 			// Only the presence of Error.log is checked, not its content. When it exists, load
-			// returns without logging the exit message.
+			// fails with the message, and the exit message is not logged.
 			if(exportError.exists())
 			{
 				m_zTaskLogger.info(msgKey);
-				return;
+				throw new Exception(msgKey);
 			}
 		
 		m_zTaskLogger.info("Exiting creoduplicate service DatabaseOperation");

@@ -37,12 +37,12 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 		
 			String[] replaceString = {stg_dir};
 		
-			// Only the presence of Error.log is checked. When it exists, load returns without the
-			// exit message.
+			// Only the presence of Error.log is checked. When it exists, load fails with the
+			// message, without the exit message.
 			if(exportError.exists())
 			{
 				m_zTaskLogger.info(msgKey);
-				return;
+				throw new Exception(msgKey);
 			}
 		
 		m_zTaskLogger.info("Exiting proetodxf service DatabaseOperation");

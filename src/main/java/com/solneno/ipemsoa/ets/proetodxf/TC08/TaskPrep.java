@@ -209,12 +209,11 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep
 		else
 			changeOwnership = false;
 
-		// A missing property throws NullPointerException at the next test. sourceVolume is a field
-		// that is only ever set to true, so once true it stays true for later calls on this
-		// instance.
+		// A missing property leaves sourceVolume false. sourceVolume is a field that is only ever
+		// set to true, so once true it stays true for later calls on this instance.
 		String vl = zProp.getProperty("Service.StoreJTFilesInSourceVol");
 		
-		if (vl.equalsIgnoreCase("true"))
+		if ("true".equalsIgnoreCase(vl))
 			sourceVolume = true;
 
 		encryptedPasswd = cl.encrypt(dbPassword);
@@ -267,9 +266,9 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep
 		         
 		         bom = new FileWriter(bomFile);
 		         // The type was uppercased above and is lowercased again here. For "Bracket" of
-		         // type "PRT" the content is "bracket.prt\n\n:\n\nBracket.dxf\n\n;", which keeps
-		         // the dataset name's case in the output name.
-		         String bomFileContent=dsName.toLowerCase()+"."+dsType.toLowerCase()+"\n\n:\n\n"+dsName+"."+"dxf"+"\n\n;";
+		         // type "PRT" the content is "bracket.prt\n\n:\n\nbracket.dxf\n\n;", whose output
+		         // name is the visfilename the task expects.
+		         String bomFileContent=dsName.toLowerCase()+"."+dsType.toLowerCase()+"\n\n:\n\n"+dsName.toLowerCase()+"."+"dxf"+"\n\n;";
 		         bom.write(bomFileContent);
 		      }
 		  catch (IOException e) 

@@ -35,7 +35,7 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 		sourceItemRev = (ItemRevision) secondaryObj;
 	}
 	
-	public void load()
+	public void load() throws Exception
 	{		
 		m_zTaskLogger.info("Entering proetojt service DatabaseOperation");
 		
@@ -67,10 +67,10 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 				+ replaceString[0] + " for details";
 		
 		
-		// An Error.log in the staging directory ends the load before any JPEG is attached.
+		// An Error.log in the staging directory fails the load before any JPEG is attached.
 		if(exportError.exists()){
 			m_zTaskLogger.info(msgKey);
-			return;
+			throw new Exception(msgKey);
 		}
 
 		TranslationDBMapInfo mapInfo = transData.getTranslationDBMapInfo();

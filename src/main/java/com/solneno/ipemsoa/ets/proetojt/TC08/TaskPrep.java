@@ -217,9 +217,9 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 		}
 		
 		String volumeValue = etsProps.getProperty("Service.StoreJTFilesInSourceVol");
-		// sourceVolume is never reset to false here, so once set it stays true for later datasets
-		// handled by this instance.
-		if(volumeValue.equalsIgnoreCase("true"))
+		// A missing property leaves sourceVolume false. It is never reset to false here, so once
+		// set it stays true for later datasets handled by this instance.
+		if("true".equalsIgnoreCase(volumeValue))
 		{
 			sourceVolume = true;
 		}
