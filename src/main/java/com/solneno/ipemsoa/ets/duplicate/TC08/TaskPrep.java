@@ -191,9 +191,9 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep
 		      }
 		  catch (IOException e) 
 		     { 
-			   // A write failure is only printed and is not rethrown. The method then returns
-			   // normally, possibly leaving partial files.
+			   // A write failure is printed and thrown on to the caller.
 			   e.printStackTrace(); 
+			   throw e;
 		     }
 		  finally
 		     { 

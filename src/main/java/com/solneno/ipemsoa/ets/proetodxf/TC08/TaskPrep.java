@@ -273,9 +273,9 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep
 		      }
 		  catch (IOException e) 
 		     { 
-			   // A write failure is only printed, and the method returns normally with possibly
-			   // partial files.
+			   // A write failure is printed and thrown on to the caller.
 			   e.printStackTrace(); 
+			   throw e;
 		     }
 		  finally
 		     { 

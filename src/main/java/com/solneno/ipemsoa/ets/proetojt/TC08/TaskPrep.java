@@ -294,9 +294,9 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 		}
 		catch ( IOException e )
 		{
-			// A write failure is only printed. The method still returns normally after both
-			// writers are closed.
+			// A write failure is printed and, after both writers are closed, thrown on.
 			e.printStackTrace();
+			throw e;
 		} 
 		finally
 		{
