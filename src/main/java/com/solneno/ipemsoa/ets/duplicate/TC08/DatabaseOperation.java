@@ -47,8 +47,6 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 		String msgKey ="An error occured while executing ipemduplicate batch file. Check the error log files in the Staging Directory "+
 						stg_dir+" for details";
 		
-			String[] replaceString = {stg_dir};
-		
 			// Only the presence of Error.log is checked, not its content. When it exists, load
 			// fails with the message, and the exit message is not logged.
 			if(exportError.exists())

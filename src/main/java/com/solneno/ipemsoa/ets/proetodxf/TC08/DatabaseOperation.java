@@ -35,8 +35,6 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 		String msgKey ="An error occured while executing ipemaux batch file. Check the error log files in the Staging Directory "+
 						stg_dir+" for details";
 		
-			String[] replaceString = {stg_dir};
-		
 			// Only the presence of Error.log is checked. When it exists, load fails with the
 			// message, without the exit message.
 			if(exportError.exists())

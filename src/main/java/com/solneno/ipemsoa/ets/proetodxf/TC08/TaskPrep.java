@@ -153,8 +153,6 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep
 			TranslationTaskUtil.setUserAttrValue(transDBMapInfo, "secobjuid", r.getUid());
 
 			//   Name of the file the translator is expected to produce.
-			String visFileName = null;
-
 			// A dataset named "Bracket" gives "bracket.dxf".
 			TranslationTaskUtil.setUserAttrValue(transDBMapInfo, "visfilename", d.get_object_name().toLowerCase()+".dxf");
 			m_zTaskLogger.info("   Visfilename = "+TranslationTaskUtil.getUserAttrValue(transDBMapInfo, "visfilename"));

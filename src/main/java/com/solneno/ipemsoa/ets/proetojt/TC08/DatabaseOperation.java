@@ -62,9 +62,8 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 		}
 
 		File exportError = new File(stg_dir + File.separator + "Error.log");
-		String [] replaceString =  {stg_dir};
 		String msgKey = "An error occured while executing ipemaux batch file. Check the error log files in the Staging Directory "
-				+ replaceString[0] + " for details";
+				+ stg_dir + " for details";
 		
 		
 		// An Error.log in the staging directory fails the load before any JPEG is attached.
@@ -104,8 +103,6 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 	
 	protected void validateVisFiles(TranslationDBMapInfo mapInfo)
 	{
-		ArrayList val = new ArrayList(1);
-		
 		String jtFilename1 = TranslationTaskUtil.getUserAttrValue(mapInfo, "visfilename").toString();
 		// Drops the first and last character of the attribute's string form, so a value shorter
 		// than two characters throws.

@@ -203,8 +203,6 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 		dbPassword = debugUtil.getPassWord();
 		
 		ownershipUser = etsProps.getProperty("Service.DataSetOwner");
-		
-		ownershipUser = etsProps.getProperty("Service.DataSetOwner");
 		// Only the value "CAD", in any case, turns on ownership change. A missing property makes
 		// this throw.
 		if(ownershipUser.equalsIgnoreCase("CAD"))
