@@ -103,10 +103,10 @@ public class DatabaseOperation extends com.teamcenter.ets.load.DatabaseOperation
 	
 	protected void validateVisFiles(TranslationDBMapInfo mapInfo)
 	{
-		String jtFilename1 = TranslationTaskUtil.getUserAttrValue(mapInfo, "visfilename").toString();
+		String jtFilenameValue = TranslationTaskUtil.getUserAttrValue(mapInfo, "visfilename").toString();
 		// Drops the first and last character of the attribute's string form, so a value shorter
 		// than two characters throws.
-		String jtFilename = jtFilename1.substring(1, jtFilename1.length()-1);
+		String jtFilename = jtFilenameValue.substring(1, jtFilenameValue.length()-1);
 		String jtFullPath= m_scResultDir + File.separator + jtFilename;
 		
 		String jpgFilename = jtFilename.replace(".jt", ".jpg");

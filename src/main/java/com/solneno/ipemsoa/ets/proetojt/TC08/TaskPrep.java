@@ -102,7 +102,7 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
             
             loadProperties(itemRev, dataset);
             
-            WriteTextFileExample(dataset, itemRev);
+            WriteTextInputFile(dataset, itemRev);
             
 			TranslationData transData = new TranslationData();
 			
@@ -119,7 +119,7 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 					"revisionid", revID);
 			// The source file name is the lowercased dataset name plus the type without its first
 			// three characters. For example, name "Bracket" and type "abcPart" give
-			// "bracket.part". This matches the dummy file written in WriteTextFileExample. A type
+			// "bracket.part". This matches the dummy file written in WriteTextInputFile. A type
 			// shorter than three characters throws.
 			transSourceInfo.setFilename(dataset.get_object_name().toLowerCase() + "." +dataset.get_object_type().substring(3).toLowerCase() );
 
@@ -181,7 +181,7 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 	 * @throws NotLoadedException 
 	 *
 	 */
-	public void WriteTextFileExample(Dataset dataSet, ItemRevision revision) throws IOException, NotLoadedException
+	public void WriteTextInputFile(Dataset dataSet, ItemRevision revision) throws IOException, NotLoadedException
 	{
 		String encryptedPasswd = null;
 		CryptoLibrary crypto = new CryptoLibrary();
