@@ -106,7 +106,7 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
             
 			TranslationData transData = new TranslationData();
 			
-			// 1. To System setup the translation source information
+			// Set up the translation source information
 			TranslationSrcInfo transSourceInfo = new TranslationSrcInfo();
 			TranslationTaskUtil.setUserAttrValue(transSourceInfo,
 					"datasetname", dataset.get_object_name());
@@ -128,7 +128,7 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 			transSourceInfo.setFiletype(fileType);
 			transData.setTranslationSrcInfo(transSourceInfo);
 			
-			// 2. To System setup the Database Merge information
+			// Set up the database merge information
 			TranslationDBMapInfo transDBMapInfo = new TranslationDBMapInfo();
 			TranslationTaskUtil.setUserAttrValue(transDBMapInfo,
 					"priobjuid", dataset.getUid());
@@ -145,7 +145,7 @@ public class TaskPrep extends com.teamcenter.ets.extract.TaskPrep {
 			transData.setId("0");
 			transTask.addTranslationData(0, transData);
 			
-			// 3. Set the translation data reference
+			// Set the translation data reference
 			TranslationDataRef transDataRef = new TranslationDataRef();
 			transDataRef.setId("0");
 			transTask.setTranslationDataRef(transDataRef);
